@@ -1,0 +1,52 @@
+package com.wellerix.navigator.audit;
+
+import java.util.Properties;
+
+import org.apache.log4j.spi.LoggingEvent;
+
+/**
+ * Pipeline processor base class that calls {@link #parse(String, long)} for every event, and
+ * properly counts the number of parse errors in case the pipeline drops the event.
+ */
+public abstract class AbstractParserStage implements AuditEventPipeline.PipelineStageProcessor {
+
+  /** The service name, so that events can be properly identified. */
+  private String serviceName;
+
+  @Override
+  public Object onEvent(Object event) {
+    if (!(event instanceof LoggingEvent)) {
+      return event;
+    }
+    LoggingEvent logEvent = (LoggingEvent) event;
+    return parse(logEvent.getMessage().toString(), logEvent.getTimeStamp());
+    
+  }
+  
+  @Override
+  public void onEventDropped() {
+    AuditCounters.getInstance().incrementParseErrors();
+  }
+
+  @Override
+  public void updateConfig(Properties props) {
+    this.serviceName = ClientProperties.SERVICE_NAME.get(props);
+  }
+
+  protected String getServiceName() {
+    return serviceName;
+  }
+
+  protected abstract Object parse(String message, long timestamp);
+
+  protected String parseIpAddress(String s) {
+    if (s != null) {
+      int sep = s.indexOf('/');
+      if (sep >= 0 && sep < s.length() - 1) {
+        return s.substring(sep + 1);
+      }
+    }
+    return s;
+  }
+
+}

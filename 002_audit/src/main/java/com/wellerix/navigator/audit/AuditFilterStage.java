@@ -1,0 +1,44 @@
+package com.wellerix.navigator.audit;
+
+import com.wellerix.navigator.filter.Filter;
+import com.wellerix.navigator.filter.FilterFactory;
+
+import java.util.Properties;
+
+import org.apache.log4j.Logger;
+
+/**
+ * Pipeline processor plugin that allows users to specify audit event filters.  The filter is
+ * specified in configuration as JSON; events it does not accept are dropped.
+ */
+public class AuditFilterStage implements AuditEventPipeline.PipelineStageProcessor {
+
+  private static final Logger LOG = Logger.getLogger(AuditFilterStage.class);
+
+  private Filter filter;
+
+  @Override
+  public Object onEvent(Object event) {
+    return (filter == null || filter.accept(event)) ? event : null;
+  }
+
+  @Override
+  public void onEventDropped() {
+    AuditCounters.getInstance().incrementAuditFilters();
+  }
+
+  @Override
+  public void updateConfig(Properties props) {
+    filter = null;
+    String jsonFilter = ClientProperties.AUDIT_EVENT_FILTER.get(props);
+    if (jsonFilter == null || jsonFilter.isEmpty()) {
+      return;
+    }
+    try {
+      FilterFactory filterFactory = new FilterFactory();
+      filter = filterFactory.createFilter(jsonFilter);
+    } catch (Exception e) {
+      LOG.warn("Error converting JSON object.", e);
+    }
+  }
+}

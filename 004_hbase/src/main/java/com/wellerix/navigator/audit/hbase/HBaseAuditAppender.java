@@ -1,0 +1,16 @@
+package com.wellerix.navigator.audit.hbase;
+
+import com.wellerix.navigator.audit.AppenderBase;
+import com.wellerix.navigator.audit.AuditEventPipeline;
+
+/**
+ * Class that implements log4j API to append HBase audit events.
+ */
+public class HBaseAuditAppender extends AppenderBase {
+
+  @Override
+  protected AuditEventPipeline createProcessingPipeline() {
+    return HBaseAuditPipeline.getInstance("HBaseAuditAppender", configFile, new CDH57HBaseCompatibilityUtil()).
+        getProcessingPipeline();
+  }
+}
