@@ -3,7 +3,7 @@ package com.wellerix.nav.custom;
 import com.wellerix.nav.core.model.custom.CustomProperty;
 import com.wellerix.nav.core.model.custom.CustomPropertyType;
 import com.wellerix.nav.persist.CustomPropertyRegistry;
-import com.wellerix.navigator.shaded.joda.Instant;
+import org.joda.time.Instant;
 import com.google.common.annotations.VisibleForTesting;
 import com.google.common.base.Preconditions;
 import com.google.common.collect.Lists;

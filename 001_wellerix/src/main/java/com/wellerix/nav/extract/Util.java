@@ -4,7 +4,7 @@ import com.wellerix.api.model.ApiService;
 import com.wellerix.cmf.cdhclient.CdhContext;
 import com.wellerix.cmf.cdhclient.util.ThrottlingLogger;
 import com.wellerix.nav.server.NavOptions;
-import com.wellerix.navigator.shaded.joda.Duration;
+import org.joda.time.Duration;
 import com.google.common.annotations.VisibleForTesting;
 import com.google.common.base.Preconditions;
 

@@ -1,6 +1,6 @@
 package com.wellerix.nav.logger;
 
-import com.wellerix.navigator.shaded.joda.Instant;
+import org.joda.time.Instant;
 import com.google.common.annotations.VisibleForTesting;
 
 import java.io.File;

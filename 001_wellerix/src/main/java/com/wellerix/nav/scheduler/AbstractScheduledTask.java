@@ -2,7 +2,7 @@ package com.wellerix.nav.scheduler;
 
 import com.wellerix.cmf.cdhclient.util.ThrottlingLogger;
 import com.wellerix.nav.server.NavOptions;
-import com.wellerix.navigator.shaded.joda.Duration;
+import org.joda.time.Duration;
 import com.google.common.annotations.VisibleForTesting;
 import com.google.common.base.Preconditions;
 import com.google.common.base.Throwables;

@@ -1,7 +1,7 @@
 package com.wellerix.nav.server;
 
 import com.wellerix.cmf.cdhclient.util.ThrottlingLogger;
-import com.wellerix.navigator.shaded.joda.Duration;
+import org.joda.time.Duration;
 import com.google.common.base.Throwables;
 
 import org.slf4j.Logger;

@@ -5,7 +5,7 @@ import com.wellerix.cmf.cdhclient.CdhVersion;
 import com.wellerix.cmf.version.CdhReleases;
 import com.wellerix.cmf.version.Release;
 import com.wellerix.nav.server.NavOptions;
-import com.wellerix.navigator.shaded.joda.Duration;
+import org.joda.time.Duration;
 import com.google.common.collect.ImmutableMap;
 
 import org.apache.commons.configuration.Configuration;

@@ -1,7 +1,7 @@
 package com.wellerix.cmf.cdhclient.util;
 
-import com.wellerix.navigator.shaded.joda.Duration;
-import com.wellerix.navigator.shaded.joda.Instant;
+import org.joda.time.Duration;
+import org.joda.time.Instant;
 import com.google.common.annotations.VisibleForTesting;
 import com.google.common.collect.Iterables;
 
