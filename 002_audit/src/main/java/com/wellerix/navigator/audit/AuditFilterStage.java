@@ -1,11 +1,11 @@
 package com.wellerix.navigator.audit;
 
-import com.wellerix.navigator.filter.Filter;
-import com.wellerix.navigator.filter.FilterFactory;
+import com.wellerix.navigator.audit.filter.AuditFilter;
 
 import java.util.Properties;
 
 import org.apache.log4j.Logger;
+import org.codehaus.jackson.map.ObjectMapper;
 
 /**
  * Pipeline processor plugin that allows users to specify audit event filters.  The filter is
@@ -15,7 +15,7 @@ public class AuditFilterStage implements AuditEventPipeline.PipelineStageProcess
 
   private static final Logger LOG = Logger.getLogger(AuditFilterStage.class);
 
-  private Filter filter;
+  private AuditFilter filter;
 
   @Override
   public Object onEvent(Object event) {
@@ -35,8 +35,7 @@ public class AuditFilterStage implements AuditEventPipeline.PipelineStageProcess
       return;
     }
     try {
-      FilterFactory filterFactory = new FilterFactory();
-      filter = filterFactory.createFilter(jsonFilter);
+      filter = new ObjectMapper().readValue(jsonFilter, AuditFilter.class);
     } catch (Exception e) {
       LOG.warn("Error converting JSON object.", e);
     }

@@ -92,7 +92,9 @@ public class EventSaveStage implements AuditEventPipeline.PipelineStageProcessor
     this.auditFileNamePrefix = fileNamePrefix;
     this.auditLogMaxSizeInMb = maxFileSize;
     closeExistingLogFile();
-    setupLogger();
+    if (auditLogDirectory != null) {
+      setupLogger();
+    }
   }
 
   /**

@@ -4,7 +4,7 @@ import java.util.Properties;
 
 public enum ClientProperties {
   MINIMUM_BATCH_SIZE("navigator.batch.min_size", 64),
-  QUEUE_POLICY("navigator.batch.queue_policy", QueuePolicy.DROP.name()),
+  EVENT_FAIL_POLICY("navigator.event.fail_policy", EventFailPolicy.DROP.name()),
   MAX_QUEUE_SIZE("navigator.batch.max_queue_size", 4096),
   AUDIT_EVENT_FILTER("navigator.event.filter", null),
 
@@ -21,7 +21,10 @@ public enum ClientProperties {
   ENABLE_CSV_LOGGING("navigator.client.enableCSVLogging", false),
   CSV_LOG_FILE_DIR_PATH("navigator.client.csvLogFilePath",
       "/var/log/cloudera-scm-navigator"),
-  CSV_LOGGING_INTERVAL("navigator.client.csvLoggingInterval", 60);
+  CSV_LOGGING_INTERVAL("navigator.client.csvLoggingInterval", 60),
+  AUDIT_LOG_DIR("navigator.audit_log_dir", null),
+  MAX_AUDIT_LOG_FILE_SIZE_MB("navigator.audit_log_max_file_size_mb", 100),
+  METRICS_WRITE_INTERVAL("navigator.metrics_write_interval_ms", 60000);
 
   private final String name;
   private final String defaultStr;

@@ -1,5 +1,6 @@
 package com.wellerix.navigator.audit.filter;
 
+import java.util.Collections;
 import java.util.List;
 
 import org.apache.log4j.Logger;
@@ -28,7 +29,7 @@ public class AuditFilter {
   }
 
   public boolean accept(Object event) {
-    for (FilterRule rule : rules) {
+    for (FilterRule rule : rules != null ? rules : Collections.<FilterRule>emptyList()) {
       try {
         if (rule.matches(event)) {
           return rule.getAction() == FilterAction.ACCEPT;
