@@ -54,18 +54,26 @@ class EventDetails {
     final String tableName;
     final String partitionPath;
     final HiveConstants.ObjectType objectType;
+    final String resourcePath;
 
     ObjectInfo(String databaseName, String tableName,
         HiveConstants.ObjectType objectType, String partitionPath) {
+      this(databaseName, tableName, objectType, partitionPath, "");
+    }
+
+    ObjectInfo(String databaseName, String tableName,
+        HiveConstants.ObjectType objectType, String partitionPath, String resourcePath) {
       this.databaseName = databaseName;
       this.tableName = tableName;
       this.objectType = objectType;
       this.partitionPath = partitionPath;
+      this.resourcePath = resourcePath;
     }
 
     public void fillAvroDetails(AvroHiveAuditEvent.Builder eventBuilder) {
       eventBuilder.setDatabaseName(databaseName)
-          .setTableName(tableName).setObjectType(objectType.name());
+          .setTableName(tableName).setObjectType(objectType.name())
+          .setResourcePath(resourcePath);
     }
   }
 

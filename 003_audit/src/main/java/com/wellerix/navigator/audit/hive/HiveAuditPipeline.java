@@ -17,10 +17,10 @@ class HiveAuditPipeline extends AuditPipeline {
   /**
    * Builds the Event Pipeline and returns the Client Pipeline instance
    */
-  public synchronized static HiveAuditPipeline getInstance(String configPath) {
+  public synchronized static HiveAuditPipeline getInstance(String pipelineName, String configPath) {
     if (myInstance == null) {
       myInstance = new HiveAuditPipeline();
-      myInstance.pipeline = setUpProcessingPipeline(new File(configPath),
+      myInstance.pipeline = setUpProcessingPipeline(pipelineName, new File(configPath),
           new HiveShutdownHook(),
           new ServiceNameUpdateStage(myInstance.serviceName));
     }

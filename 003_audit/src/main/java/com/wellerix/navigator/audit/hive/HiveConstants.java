@@ -5,7 +5,7 @@ class HiveConstants {
   static final String UNKNOWN_ADDR = "unknown";
   
   enum ObjectType {
-    DATABASE, TABLE, PARTITION, VIEW, INDEX
+    DATABASE, TABLE, PARTITION, VIEW, INDEX, DFS_DIR, LOCAL_DIR, UNKNOWN
   }
 
   static String getAuditOperationFromHiveOperation(String operationName) {
@@ -13,5 +13,13 @@ class HiveConstants {
       return "CREATETABLE";
     }
     return operationName;
+  }
+
+  static String getAuditOperationFromHiveOperation(String operationName, boolean readEntity) {
+    // a read entity of a CREATETABLE_AS_SELECT query is its implicit QUERY input
+    if (readEntity && operationName.equals("CREATETABLE_AS_SELECT")) {
+      return "QUERY";
+    }
+    return getAuditOperationFromHiveOperation(operationName);
   }
 }

@@ -1,5 +1,6 @@
 package com.wellerix.navigator.audit.hive;
 
+import com.wellerix.navigator.audit.AuditPluginConstants;
 import com.wellerix.navigator.audit.UserInfo;
 import com.wellerix.navigator.audit.hive.EventDetails.HiveUserInfo;
 import com.wellerix.navigator.audit.hive.EventDetails.ObjectInfo;
@@ -33,8 +34,9 @@ public class HiveExecHookContext implements ExecuteWithHookContext {
 
   
   public void run(HookContext hookContext) throws Exception {
-    HiveAuditPipeline pipeline = HiveAuditPipeline.getInstance(hookContext
-        .getConf().get("cloudera.navigator.client.config"));
+    HiveAuditPipeline pipeline = HiveAuditPipeline.getInstance(
+        AuditPluginConstants.HIVE_EXEC_HOOK_CONTEXT,
+        hookContext.getConf().get("cloudera.navigator.client.config"));
     
     if (hookContext.getInputs().isEmpty() && hookContext.getOutputs().isEmpty()) {
       generateSpeciallyHandledEvents(pipeline, hookContext);

@@ -1,10 +1,13 @@
 package com.wellerix.navigator.audit.hive;
 
+import com.wellerix.navigator.audit.AuditPluginConstants;
 import com.wellerix.navigator.audit.UserInfo;
 import com.wellerix.navigator.audit.hive.EventDetails.HiveUserInfo;
 import com.wellerix.navigator.audit.hive.EventDetails.ObjectInfo;
 import com.wellerix.navigator.audit.hive.EventDetails.OperationInfo;
 import com.wellerix.navigator.audit.hive.HiveConstants.ObjectType;
+
+import java.util.Iterator;
 
 import org.apache.hadoop.conf.Configuration;
 import org.apache.hadoop.hive.metastore.MetaStoreEventListener;
@@ -35,7 +38,8 @@ public class HiveMetaStoreEventListener extends MetaStoreEventListener {
 
   public HiveMetaStoreEventListener(Configuration config) {
     super(config);
-    pipeline = HiveAuditPipeline.getInstance(config.get("cloudera.navigator.client.config"));
+    pipeline = HiveAuditPipeline.getInstance(AuditPluginConstants.HIVE_MS_EVENT_LISTENER,
+        config.get("cloudera.navigator.client.config"));
   }
  
   private boolean successfulEvent(ListenerEvent event) {
@@ -86,9 +90,13 @@ public class HiveMetaStoreEventListener extends MetaStoreEventListener {
     HiveUserInfo userInfo = buildUserInfo(partitionEvent);
     OperationInfo operationInfo = buildOperationInfo(HiveOperation.ALTERTABLE_ADDPARTS
         .getOperationName());
-    ObjectInfo objectInfo = buildObjectInfo(partitionEvent
-        .getPartition());
-    pipeline.generateEvent(userInfo, objectInfo, operationInfo);
+    // Hive sets either the list of partitions or, for a partition spec, their iterator
+    Iterator<Partition> partitions = partitionEvent.getPartitions() != null ?
+        partitionEvent.getPartitions().iterator() : partitionEvent.getPartitionIterator();
+    while (partitions.hasNext()) {
+      ObjectInfo objectInfo = buildObjectInfo(partitions.next());
+      pipeline.generateEvent(userInfo, objectInfo, operationInfo);
+    }
 
   }
 

@@ -1,5 +1,6 @@
 package com.wellerix.navigator.audit.hive;
 
+import com.wellerix.navigator.audit.AuditPluginConstants;
 import com.wellerix.navigator.audit.hive.EventDetails.HiveUserInfo;
 import com.wellerix.navigator.audit.hive.EventDetails.ObjectInfo;
 import com.wellerix.navigator.audit.hive.EventDetails.OperationInfo;
@@ -17,6 +18,7 @@ public class HiveSentryOnFailureHook implements SentryOnFailureHook {
   @Override
   public void run(SentryOnFailureHookContext hookContext) throws Exception {
     HiveAuditPipeline pipeline = HiveAuditPipeline.getInstance(
+        AuditPluginConstants.HIVE_SENTRY_ONFAILURE_HOOK,
         hookContext.getConf().get("cloudera.navigator.client.config"));
     generateEvents(pipeline, hookContext);
   }
