@@ -19,6 +19,7 @@ public class AbstractScheduledTaskTest {
       throws Exception {
     final BaseConfiguration conf = new BaseConfiguration();
     final CountDownLatch runs = new CountDownLatch(3);
+    final CountDownLatch scheduled = new CountDownLatch(1);
     ScheduledExecutorService executor = Executors.newScheduledThreadPool(1);
     new AbstractScheduledTask(executor, "purge", 3600, new NavOptions(conf)) {
       @Override
@@ -27,6 +28,8 @@ public class AbstractScheduledTaskTest {
           @Override
           public void run() {
             runs.countDown();
+            // The period may change only once schedule() has returned.
+            awaitQuietly(scheduled);
             conf.setProperty("nav.task.purge.poll_period_secs", 1);
             // A failing run does not stop the schedule.
             throw new IllegalStateException("failed run");
@@ -34,8 +37,17 @@ public class AbstractScheduledTaskTest {
         };
       }
     }.schedule();
+    scheduled.countDown();
     // Hourly by default: the second and third runs come from the new period.
     assertTrue(runs.await(10, TimeUnit.SECONDS));
     executor.shutdownNow();
+  }
+
+  private static void awaitQuietly(CountDownLatch latch) {
+    try {
+      latch.await();
+    } catch (InterruptedException e) {
+      Thread.currentThread().interrupt();
+    }
   }
 }
