@@ -13,12 +13,14 @@ import com.wellerix.nav.scheduler.AbstractScheduledTask;
 import com.wellerix.nav.server.NavOptions;
 import com.wellerix.nav.utils.CdhExecutorFactory;
 import com.google.common.collect.ImmutableSet;
+import com.google.common.util.concurrent.Uninterruptibles;
 
 import java.io.File;
 import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.TimeUnit;
@@ -97,6 +99,7 @@ public class NavUtilsExample {
     final BaseConfiguration conf = new BaseConfiguration();
     NavOptions options = new NavOptions(conf);
     ScheduledExecutorService executor = Executors.newScheduledThreadPool(1);
+    final CountDownLatch scheduled = new CountDownLatch(1);
     new AbstractScheduledTask(executor, "purge", 3600, options) {
       @Override
       protected Runnable getTask() {
@@ -104,11 +107,13 @@ public class NavUtilsExample {
           @Override
           public void run() {
             System.out.println("scheduled task ran, poll period " + getTaskPollPeriod() + "s");
+            Uninterruptibles.awaitUninterruptibly(scheduled);
             conf.setProperty("nav.task.purge.poll_period_secs", 1);
           }
         };
       }
     }.schedule();
+    scheduled.countDown();
     Thread.sleep(1500);
     executor.shutdownNow();
 

@@ -2,6 +2,7 @@ package com.wellerix.nav.scheduler;
 
 import static org.junit.Assert.assertTrue;
 
+import com.google.common.util.concurrent.Uninterruptibles;
 import com.wellerix.nav.server.NavOptions;
 
 import java.util.concurrent.CountDownLatch;
@@ -29,7 +30,7 @@ public class AbstractScheduledTaskTest {
           public void run() {
             runs.countDown();
             // The period may change only once schedule() has returned.
-            awaitQuietly(scheduled);
+            Uninterruptibles.awaitUninterruptibly(scheduled);
             conf.setProperty("nav.task.purge.poll_period_secs", 1);
             // A failing run does not stop the schedule.
             throw new IllegalStateException("failed run");
@@ -41,13 +42,5 @@ public class AbstractScheduledTaskTest {
     // Hourly by default: the second and third runs come from the new period.
     assertTrue(runs.await(10, TimeUnit.SECONDS));
     executor.shutdownNow();
-  }
-
-  private static void awaitQuietly(CountDownLatch latch) {
-    try {
-      latch.await();
-    } catch (InterruptedException e) {
-      Thread.currentThread().interrupt();
-    }
   }
 }
