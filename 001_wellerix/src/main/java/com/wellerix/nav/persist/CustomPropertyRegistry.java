@@ -18,9 +18,7 @@ public class CustomPropertyRegistry {
   public void register(String packageName, String className,
       CustomProperty property) {
     String classKey = packageName + "." + className;
-    if (!byClass.containsKey(classKey)) {
-      byClass.put(classKey, Maps.<String, CustomProperty>newConcurrentMap());
-    }
+    byClass.putIfAbsent(classKey, Maps.<String, CustomProperty>newConcurrentMap());
     byClass.get(classKey).put(
         property.getNamespace() + "." + property.getName(), property);
   }

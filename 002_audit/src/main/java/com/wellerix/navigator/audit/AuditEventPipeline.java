@@ -80,6 +80,10 @@ public class AuditEventPipeline {
     while (true) {
       try {
         loadConfig();
+      } catch (RuntimeException e) {
+        LOG.warn("Error loading config file.", e);
+      }
+      try {
         Thread.sleep(DEFAULT_TIMEOUT);
       } catch (InterruptedException e) {
         Thread.interrupted();

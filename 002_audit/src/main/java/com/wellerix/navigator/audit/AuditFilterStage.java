@@ -15,7 +15,7 @@ public class AuditFilterStage implements AuditEventPipeline.PipelineStageProcess
 
   private static final Logger LOG = Logger.getLogger(AuditFilterStage.class);
 
-  private AuditFilter filter;
+  private volatile AuditFilter filter;
 
   @Override
   public Object onEvent(Object event) {
@@ -29,15 +29,16 @@ public class AuditFilterStage implements AuditEventPipeline.PipelineStageProcess
 
   @Override
   public void updateConfig(Properties props) {
-    filter = null;
     String jsonFilter = ClientProperties.AUDIT_EVENT_FILTER.get(props);
     if (jsonFilter == null || jsonFilter.isEmpty()) {
+      filter = null;
       return;
     }
     try {
       filter = new ObjectMapper().readValue(jsonFilter, AuditFilter.class);
     } catch (Exception e) {
       LOG.warn("Error converting JSON object.", e);
+      filter = null;
     }
   }
 }

@@ -66,6 +66,22 @@ public class AuditEventPipelineTest extends AuditEventBaseTest {
   }
 
   @Test
+  public void testConfigReloadAfterBadConfig() throws InterruptedException, IOException {
+    // A masking regex that does not compile fails that reload; the next change is still read.
+    writeConf("navigator.pii.masking.regex", "(");
+    pipeline.configFileUpdateChecker.interrupt();
+    for (int i = 0; i < 5000 && !"(".equals(
+        pipeline.getConfigProperties().getProperty("navigator.pii.masking.regex")); i++) {
+      Thread.sleep(1L);
+    }
+    long configLastModified = pipeline.configLastModified;
+    writeConf("navigator.pii.masking.regex", "[0-9]+", "conf", "3");
+    pipeline.configFileUpdateChecker.interrupt();
+    waitForConfigUpdate(configLastModified);
+    Assert.assertEquals("3", pipelineStageProcessor.conf);
+  }
+
+  @Test
   public void testQueuePolicy() throws IOException, InterruptedException {
     pipelineStageProcessor.allowAll = true;
     pipelineStageProcessor.stageFail = true;

@@ -27,7 +27,9 @@ public class EventSaveStageTest extends AuditEventBaseTest {
   @Before
   public void setupEventStage() throws FileNotFoundException, IOException {
     Properties props = new Properties();
-    props.load(new FileReader(confFile));
+    try (FileReader in = new FileReader(confFile)) {
+      props.load(in);
+    }
     stage = new EventSaveStage("TestPipeline");
     stage.updateConfig(props);
   }

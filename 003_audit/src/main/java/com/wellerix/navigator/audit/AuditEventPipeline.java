@@ -262,11 +262,13 @@ public class AuditEventPipeline {
         eventQueue.set(newQueue);
 
         while (oldQueue != null && !oldQueue.isEmpty()) {
-          if (!newQueue.offer(oldQueue.poll())) {
+          if (!newQueue.offer(oldQueue.peek())) {
             LOG.warn("Warning: reached queue limit on reconfigure, " +
                 "dropping " + oldQueue.size() + " events.");
+            queueSize.tryAcquire(Math.min(oldQueue.size(), queueSize.availablePermits()));
             break;
           }
+          oldQueue.poll();
         }
       }
 
@@ -364,7 +366,9 @@ public class AuditEventPipeline {
         LOG.warn("Caught exception in pipeline stage callback.", e);
         // Exception in pipeline processing - do not remove the currently
         // available items from the queue.
-        queueSize.release(available);
+        if (drainQueue) {
+          queueSize.release(available);
+        }
         drainQueue = false;
         events = null;
       }
@@ -378,7 +382,7 @@ public class AuditEventPipeline {
       // No stage failed; remove all elements that passed through the
       // pipeline.
       for (int i = 0; i < available; i++) {
-        eventQueue.get().remove();
+        eventQueue.get().poll();
       }
       lastAvailable = 0;
     }

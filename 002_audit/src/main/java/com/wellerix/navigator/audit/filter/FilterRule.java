@@ -1,5 +1,6 @@
 package com.wellerix.navigator.audit.filter;
 
+import java.util.Collections;
 import java.util.List;
 
 /** Filter rule class. */
@@ -23,7 +24,7 @@ class FilterRule {
 
   /** Evaluates whether the given object matches all the fields in the rule. */
   boolean matches(Object test) throws Exception {
-    for (FieldMatcher f : fields) {
+    for (FieldMatcher f : fields != null ? fields : Collections.<FieldMatcher>emptyList()) {
       if (!f.matches(test)) {
         return false;
       }

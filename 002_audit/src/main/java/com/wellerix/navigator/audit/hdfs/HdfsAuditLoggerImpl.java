@@ -56,7 +56,7 @@ public class HdfsAuditLoggerImpl {
     String command = cmd;
     if (stat != null) {
       perms = stat.getPermission().toString();
-      if (setOwnerNewTargetB) {
+      if (setOwnerNewTargetB && "setOwner".equals(cmd)) {
         command = command.concat(": ").concat(stat.getOwner());
       }
     }

@@ -4,6 +4,7 @@ import com.wellerix.navigator.audit.AuditEventBaseTest;
 import com.wellerix.navigator.audit.AuditEventPipeline;
 import com.google.common.collect.Lists;
 import com.google.common.collect.Maps;
+import com.google.common.primitives.UnsignedBytes;
 
 import java.io.IOException;
 import java.util.Comparator;
@@ -129,7 +130,7 @@ public class HBaseAuditPipelineTest extends AuditEventBaseTest {
   private static class ByteArrayComparator implements Comparator<byte[]> {
     @Override
     public int compare(byte[] o1, byte[] o2) {
-      return System.identityHashCode(o1) - System.identityHashCode(o2);
+      return UnsignedBytes.lexicographicalComparator().compare(o1, o2);
     }
   }
 

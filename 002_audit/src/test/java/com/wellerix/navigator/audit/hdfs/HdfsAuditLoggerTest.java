@@ -45,7 +45,7 @@ public class HdfsAuditLoggerTest {
 
   /**
    * Runs a NameNode with conf, does the file operations, and checks the events written to the
-   * audit log in dir; owner is what the operation names end with.
+   * audit log in dir; owner is what the setOwner operation name ends with.
    */
   static void runAndCheck(Configuration conf, File dir, String owner) throws Exception {
     conf.set(MiniDFSCluster.HDFS_MINIDFS_BASEDIR, new File(dir, "dfs").getAbsolutePath());
@@ -56,6 +56,7 @@ public class HdfsAuditLoggerTest {
       fs.create(new Path("/audit/d/f"), (short) 1).close();
       fs.rename(new Path("/audit/d/f"), new Path("/audit/d/g"));
       fs.setPermission(new Path("/audit/d/g"), new FsPermission((short) 0600));
+      fs.setOwner(new Path("/audit/d/g"), "alice", null);
       fs.delete(new Path("/audit/d"), true);
     } finally {
       cluster.shutdown();
@@ -78,12 +79,13 @@ public class HdfsAuditLoggerTest {
         }
       }
     }
-    owner = owner == null ? "" : ": " + user;
+    owner = owner == null ? "" : ": " + owner;
     Assert.assertEquals(Arrays.asList(
-        "mkdirs" + owner + " /audit/d null rwxr-xr-x",
-        "create" + owner + " /audit/d/f null rw-r--r--",
-        "rename" + owner + " /audit/d/f /audit/d/g rw-r--r--",
-        "setPermission" + owner + " /audit/d/g null rw-------",
+        "mkdirs /audit/d null rwxr-xr-x",
+        "create /audit/d/f null rw-r--r--",
+        "rename /audit/d/f /audit/d/g rw-r--r--",
+        "setPermission /audit/d/g null rw-------",
+        "setOwner" + owner + " /audit/d/g null rw-------",
         "delete /audit/d null null"), events);
   }
 
@@ -95,12 +97,12 @@ public class HdfsAuditLoggerTest {
     conf.set("cloudera.navigator.client.config", writeProps(dir).getPath());
     runAndCheck(conf, dir, null);
 
-    // The CDH4 logger, with the owner appended to the operation names.
+    // The CDH4 logger, with the new owner appended to the setOwner operation name.
     dir = tmp.newFolder();
     conf = new Configuration();
     conf.set("dfs.namenode.audit.loggers", HdfsAuditLoggerCdh4.class.getName());
     conf.set("cloudera.navigator.client.config", writeProps(dir).getPath());
     conf.set("cloudera.navigator.audit.hdfs.setOwner.addTarget", "true");
-    runAndCheck(conf, dir, "owner");
+    runAndCheck(conf, dir, "alice");
   }
 }

@@ -73,6 +73,7 @@ class EventDetails {
     public void fillAvroDetails(AvroHiveAuditEvent.Builder eventBuilder) {
       eventBuilder.setDatabaseName(databaseName)
           .setTableName(tableName).setObjectType(objectType.name())
+          .setPartitionPath(partitionPath)
           .setResourcePath(resourcePath);
     }
   }

@@ -36,7 +36,7 @@ public class HiveExecHookContext implements ExecuteWithHookContext {
   public void run(HookContext hookContext) throws Exception {
     HiveAuditPipeline pipeline = HiveAuditPipeline.getInstance(
         AuditPluginConstants.HIVE_EXEC_HOOK_CONTEXT,
-        hookContext.getConf().get("cloudera.navigator.client.config"));
+        hookContext.getConf().get("cloudera.navigator.client.config", ""));
     
     if (hookContext.getInputs().isEmpty() && hookContext.getOutputs().isEmpty()) {
       generateSpeciallyHandledEvents(pipeline, hookContext);

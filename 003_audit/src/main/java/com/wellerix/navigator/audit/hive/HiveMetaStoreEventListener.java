@@ -39,7 +39,7 @@ public class HiveMetaStoreEventListener extends MetaStoreEventListener {
   public HiveMetaStoreEventListener(Configuration config) {
     super(config);
     pipeline = HiveAuditPipeline.getInstance(AuditPluginConstants.HIVE_MS_EVENT_LISTENER,
-        config.get("cloudera.navigator.client.config"));
+        config.get("cloudera.navigator.client.config", ""));
   }
  
   private boolean successfulEvent(ListenerEvent event) {

@@ -19,7 +19,7 @@ public class HiveSentryOnFailureHook implements SentryOnFailureHook {
   public void run(SentryOnFailureHookContext hookContext) throws Exception {
     HiveAuditPipeline pipeline = HiveAuditPipeline.getInstance(
         AuditPluginConstants.HIVE_SENTRY_ONFAILURE_HOOK,
-        hookContext.getConf().get("cloudera.navigator.client.config"));
+        hookContext.getConf().get("cloudera.navigator.client.config", ""));
     generateEvents(pipeline, hookContext);
   }
 

@@ -9,6 +9,7 @@ import com.wellerix.navigator.audit.ClientProperties;
 import java.io.File;
 import java.io.FileWriter;
 import java.io.Serializable;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -24,6 +25,7 @@ import org.apache.hadoop.hive.conf.HiveConf;
 import org.apache.hadoop.hive.metastore.HiveMetaStore.HMSHandler;
 import org.apache.hadoop.hive.metastore.TableType;
 import org.apache.hadoop.hive.metastore.api.Database;
+import org.apache.hadoop.hive.metastore.api.FieldSchema;
 import org.apache.hadoop.hive.metastore.api.Partition;
 import org.apache.hadoop.hive.metastore.api.PartitionListComposingSpec;
 import org.apache.hadoop.hive.metastore.api.PartitionSpec;
@@ -141,6 +143,40 @@ public class HiveAuditTest {
     new HiveExecHookContext().run(new HookContext(ddl, conf,
         new HashMap<String, ContentSummary>(), "bob", "127.0.0.1"));
     assertEquals(Arrays.asList("CREATEDATABASE web. DATABASE "), summary(newEvents()));
+
+    // a partition that a query reads is named by its path
+    ss.setCommandType(HiveOperation.QUERY);
+    orders.setPartCols(Arrays.asList(new FieldSchema("year", "string", null)));
+    QueryPlan select = new QueryPlan();
+    select.setQueryString("select * from sales.orders where year = '2024'");
+    select.setInputs(new HashSet<ReadEntity>(Arrays.asList(new ReadEntity(
+        new org.apache.hadoop.hive.ql.metadata.Partition(orders,
+            Collections.singletonMap("year", "2024"), new Path("/warehouse/orders/year=2024"))))));
+    select.setOutputs(new HashSet<WriteEntity>());
+    new HiveExecHookContext().run(new HookContext(select, conf,
+        new HashMap<String, ContentSummary>(), "bob", "127.0.0.1"));
+    List<JsonNode> partitions = newEvents();
+    assertEquals(Arrays.asList("QUERY sales.orders PARTITION "), summary(partitions));
+    assertEquals("/warehouse/orders/year=2024", partitions.get(0).get("partitionPath").asText());
+  }
+
+  @Test
+  public void execHookRunsWithoutClientConfig() throws Exception {
+    // the first hook of a process, in a Hive whose conf names no client config
+    Field instance = HiveAuditPipeline.class.getDeclaredField("myInstance");
+    instance.setAccessible(true);
+    Object pipeline = instance.get(null);
+    instance.set(null, null);
+    try {
+      QueryPlan plan = new QueryPlan();
+      plan.setInputs(new HashSet<ReadEntity>());
+      plan.setOutputs(new HashSet<WriteEntity>());
+      plan.setRootTasks(new ArrayList<Task<? extends Serializable>>());
+      new HiveExecHookContext().run(new HookContext(plan, new HiveConf(),
+          new HashMap<String, ContentSummary>(), "bob", "127.0.0.1"));
+    } finally {
+      instance.set(null, pipeline);
+    }
   }
 
   @Test

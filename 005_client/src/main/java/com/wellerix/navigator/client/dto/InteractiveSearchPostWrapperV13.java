@@ -42,12 +42,21 @@ public class InteractiveSearchPostWrapperV13 {
   @JsonProperty("facetLimit")
   private Integer facetLimit = null;
 
+  public InteractiveSearchPostWrapperV13 query(String query) {
+    this.query = query;
+    return this;
+  }
+
   /**
    * Query to filter elements. Try * for testing.
    **/
   @ApiModelProperty("Query to filter elements. Try * for testing.")
   public String getQuery() {
     return query;
+  }
+
+  public void setQuery(String query) {
+    this.query = query;
   }
 
   public InteractiveSearchPostWrapperV13 facetFields(List<String> facetFields) {
@@ -192,6 +201,11 @@ public class InteractiveSearchPostWrapperV13 {
     this.filterQueries = filterQueries;
   }
 
+  public InteractiveSearchPostWrapperV13 defaultFacetCounts(Boolean defaultFacetCounts) {
+    this.defaultFacetCounts = defaultFacetCounts;
+    return this;
+  }
+
   /**
    * Controls whether the cached default faceting results are returned, default false. Changing the value from its default is not recommended.
    **/
@@ -200,12 +214,25 @@ public class InteractiveSearchPostWrapperV13 {
     return defaultFacetCounts;
   }
 
+  public void setDefaultFacetCounts(Boolean defaultFacetCounts) {
+    this.defaultFacetCounts = defaultFacetCounts;
+  }
+
+  public InteractiveSearchPostWrapperV13 facetLimit(Integer facetLimit) {
+    this.facetLimit = facetLimit;
+    return this;
+  }
+
   /**
    * The max number of facet results to return. Pass in -1 to return all facet results (fields with lots of unique values may require more memory and processing time). By default only the top 5 (by count) facets are returned, except for sourceType/type fields where all results are returned. Note that the facetLimit parameter here is different from the limit parameter which controls the number of search results returned.
    **/
   @ApiModelProperty("The max number of facet results to return. Pass in -1 to return all facet results (fields with lots of unique values may require more memory and processing time). By default only the top 5 (by count) facets are returned, except for sourceType/type fields where all results are returned. Note that the facetLimit parameter here is different from the limit parameter which controls the number of search results returned.")
   public Integer getFacetLimit() {
     return facetLimit;
+  }
+
+  public void setFacetLimit(Integer facetLimit) {
+    this.facetLimit = facetLimit;
   }
 
 

@@ -43,6 +43,9 @@ public class DtoJsonTest {
     assertEquals(new FacetRange().fieldName("size").start(0L).end(10000L).gap(1000L), search.getFacetRanges().get(0));
     assertEquals(new FacetDateRange().fieldName("created").start("2010-01-01T00:00:00Z")
         .end("2015-01-01T00:00:00Z").gap("+1YEAR"), search.getFacetDateRanges().get(0));
+    assertEquals("{\"query\":\"*\",\"defaultFacetCounts\":false,\"facetLimit\":-1}", mapper.writeValueAsString(
+        roundTrip(new InteractiveSearchPostWrapperV13().query("*").defaultFacetCounts(false).facetLimit(-1)))
+        .replaceAll(",?\"\\w+\":null", ""));
 
     // relation ends have getters only: Jackson fills them from JSON
     ParentChildRelation relation = roundTrip(mapper.readValue("{\"type\":\"PARENT_CHILD\","
