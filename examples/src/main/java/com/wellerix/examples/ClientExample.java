@@ -11,7 +11,7 @@ import com.wellerix.navigator.client.dto.PurgeConfig;
 import com.wellerix.navigator.client.dto.PurgeJobDetails;
 import com.wellerix.navigator.client.dto.PurgeSchedule;
 
-/** Navigator REST DTOs (005) written to JSON by Jackson and read back. */
+/** Navigator REST DTOs written to JSON by Jackson and read back. */
 public class ClientExample {
   public static void main(String[] args) throws Exception {
     ObjectMapper mapper = new ObjectMapper();

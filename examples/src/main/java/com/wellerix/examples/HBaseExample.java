@@ -30,7 +30,7 @@ import org.apache.log4j.Logger;
 import org.apache.log4j.PropertyConfigurator;
 
 /**
- * HBase plug-ins (004): an HBase mini cluster (HBaseTestingUtility) with the AccessController on
+ * HBase plug-ins: an HBase mini cluster (HBaseTestingUtility) with the AccessController on
  * loads MasterAuditCoProcessor, RegionAuditCoProcessor and, through log4j, HBaseAuditAppender on
  * the AccessController's security log; a few requests (one denied), then the audit events
  * written to the audit log dir for the example's table.

@@ -20,7 +20,7 @@ import org.apache.log4j.Logger;
 import org.apache.log4j.PropertyConfigurator;
 
 /**
- * HDFS plug-ins (002): a NameNode (MiniDFSCluster) loads the audit logger HdfsAuditLoggerCdh5
+ * HDFS plug-ins: a NameNode (MiniDFSCluster) loads the audit logger HdfsAuditLoggerCdh5
  * and, through log4j, NavigatorLog4jAppender on its own audit log; a few file operations, then
  * the audit events written to the audit log dir.
  */

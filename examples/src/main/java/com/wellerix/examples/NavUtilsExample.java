@@ -34,7 +34,7 @@ import org.joda.time.Duration;
 import org.slf4j.LoggerFactory;
 import org.springframework.context.annotation.AnnotationConfigApplicationContext;
 
-/** Navigator server utilities (001): what each library call returns. */
+/** Navigator server utilities: what each library call returns. */
 public class NavUtilsExample {
   public static void main(String[] args) throws Exception {
     Logger.getRootLogger().setLevel(Level.WARN);
