@@ -57,12 +57,12 @@ public class NavUtilsExample {
     }
 
     CustomPropertyRegistry registry = new CustomPropertyRegistry();
-    CustomProperty color = new CustomProperty();
-    color.setNamespace("sales");
-    color.setName("region");
-    color.setPropertyType(CustomPropertyType.ENUM);
-    color.setEnumValues(ImmutableSet.of("emea", "apac"));
-    registry.register("hdfs", "File", color);
+    CustomProperty regionProperty = new CustomProperty();
+    regionProperty.setNamespace("sales");
+    regionProperty.setName("region");
+    regionProperty.setPropertyType(CustomPropertyType.ENUM);
+    regionProperty.setEnumValues(ImmutableSet.of("emea", "apac"));
+    registry.register("hdfs", "File", regionProperty);
     CustomPropertyValidator validator = new CustomPropertyValidator(registry);
     for (String region : new String[] {"emea", "mars"}) {
       Map<String, Object> ns = new HashMap<>();

@@ -37,8 +37,8 @@ public class Util {
     String testCdhContextClass = options.getTestCdhContextClass();
     if (testCdhContextClass != null) {
       try {
-        Class<?> cdhContext = Class.forName(testCdhContextClass);
-        Constructor<?> ctor = cdhContext.getConstructor(NavOptions.class);
+        Class<?> cdhContextClass = Class.forName(testCdhContextClass);
+        Constructor<?> ctor = cdhContextClass.getConstructor(NavOptions.class);
         return (CdhContext) ctor.newInstance(options);
       } catch (Exception e) {
         LOG.error("Unable to create instance for Class " + testCdhContextClass,

@@ -39,14 +39,14 @@ public abstract class AbstractParserStage implements AuditEventPipeline.Pipeline
 
   protected abstract Object parse(String message, long timestamp);
 
-  protected String parseIpAddress(String s) {
-    if (s != null) {
-      int sep = s.indexOf('/');
-      if (sep >= 0 && sep < s.length() - 1) {
-        return s.substring(sep + 1);
+  protected String parseIpAddress(String ip) {
+    if (ip != null) {
+      int slash = ip.indexOf('/');
+      if (slash >= 0 && slash < ip.length() - 1) {
+        return ip.substring(slash + 1);
       }
     }
-    return s;
+    return ip;
   }
 
 }

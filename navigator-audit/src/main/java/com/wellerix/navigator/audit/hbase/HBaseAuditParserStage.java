@@ -49,8 +49,8 @@ class HBaseAuditParserStage extends AbstractParserStage {
   }
 
   @Override
-  protected Object parse(String e, long timestamp) {
-    Matcher matcher = VALID_MESSAGE_PATTERN.matcher(e);
+  protected Object parse(String message, long timestamp) {
+    Matcher matcher = VALID_MESSAGE_PATTERN.matcher(message);
     boolean validMessage = matcher.matches();
     if (!validMessage) {
       return null;
@@ -62,7 +62,7 @@ class HBaseAuditParserStage extends AbstractParserStage {
     StringTokenizer st;
     String tok, ipAddress, context, action;
     ipAddress = context = action = null;
-    st = new StringTokenizer(e, ";");
+    st = new StringTokenizer(message, ";");
     while (st.hasMoreTokens()) {
         tok = st.nextToken().trim();
         if (tok.startsWith("context:")) {

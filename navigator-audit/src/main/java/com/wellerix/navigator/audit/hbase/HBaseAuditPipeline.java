@@ -107,9 +107,9 @@ class HBaseAuditPipeline {
     } else {
       for (Map.Entry<byte[], List<Cell>> entry: familyMap.entrySet()) {
         if (entry.getValue() != null) {
-          for (Cell qualifier: entry.getValue()) {
+          for (Cell cell: entry.getValue()) {
             processSingleEvent(operation, table, entry.getKey(),
-                qualifier.getQualifier());
+                cell.getQualifier());
           }
         } else {
           processSingleEvent(operation, table, entry.getKey(), null);

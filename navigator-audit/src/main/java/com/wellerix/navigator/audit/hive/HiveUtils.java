@@ -26,10 +26,10 @@ final class HiveUtils {
 
   static EventDetails.ObjectInfo buildObjectInfo(Entity entity,
       boolean locationMethodAvailable, HiveConstants.ObjectUsageType objectUsageType) {
-    String dB = getDatabaseName(entity);
-    String tab = entity.getTable() != null ?
+    String databaseName = getDatabaseName(entity);
+    String tableName = entity.getTable() != null ?
         entity.getTable().getTableName().toLowerCase() : "";
-    String par = entity.getPartition() != null ?
+    String partitionPath = entity.getPartition() != null ?
         entity.getPartition().getPartitionPath().toString() : "";
     String uri = "";
     if (locationMethodAvailable) {
@@ -55,7 +55,8 @@ final class HiveUtils {
       return null;
     }
 
-    return new EventDetails.ObjectInfo(dB, tab, type, par, uri, objectUsageType);
+    return new EventDetails.ObjectInfo(databaseName, tableName, type, partitionPath, uri,
+        objectUsageType);
   }
 
   private static HiveConstants.ObjectType getTableType(Entity entity) {
