@@ -157,9 +157,8 @@ public class AuditEventPipeline {
           "(4[0-9]{12}(?:[0-9]{3})?)|(5[1-5][0-9]{14})|(3[47][0-9]{13})|(3(?:0[0-5]|[68][0-9])[0-9]{11})|(6(?:011|5[0-9]{2})[0-9]{12})|((?:2131|1800|35\\d{3})\\d{11})"));
 
       String auditDir = ClientProperties.AUDIT_LOG_DIR.get(props);
-      Long metricsWriteInterval = (long) ClientProperties.METRICS_WRITE_INTERVAL.getInt(props);
-      AuditCounters auditCounters = AuditCounters.getInstance();
-      auditCounters.initFromConfig(auditDir, metricsWriteInterval);
+      long metricsWriteInterval = ClientProperties.METRICS_WRITE_INTERVAL.getInt(props);
+      AuditCounters.getInstance().initFromConfig(auditDir, metricsWriteInterval);
       for (PipelineStageProcessor p : pipelineStages) {
         try {
           p.updateConfig(props);

@@ -155,30 +155,26 @@ public class HiveExecHookContext implements ExecuteWithHookContext {
   
   private ObjectInfo buildObjectInfo(CreateDatabaseDesc createDatabaseDesc) {
     String databaseName = createDatabaseDesc.getName().toLowerCase();
-    ObjectInfo objectInfo = new ObjectInfo(databaseName, "",
+    return new ObjectInfo(databaseName, "",
         ObjectType.DATABASE, "");
-    return objectInfo;
   }
 
   private ObjectInfo buildObjectInfo(AlterDatabaseDesc alterDatabaseDesc) {
     String databaseName = alterDatabaseDesc.getDatabaseName().toLowerCase();
-    ObjectInfo objectInfo = new ObjectInfo(databaseName, "",
+    return new ObjectInfo(databaseName, "",
         ObjectType.DATABASE, "");
-    return objectInfo;
   }
 
   private ObjectInfo buildObjectInfo(DropDatabaseDesc dropDatabaseDesc) {
     String databaseName = dropDatabaseDesc.getDatabaseName().toLowerCase(); 
-    ObjectInfo objectInfo = new ObjectInfo(databaseName, "",
+    return new ObjectInfo(databaseName, "",
         ObjectType.DATABASE, "");
-    return objectInfo;
   }
 
   private ObjectInfo buildObjectInfo(DropIndexDesc dropIdxDesc) {
     String tableName = dropIdxDesc.getTableName().toLowerCase(); 
     String indexName = dropIdxDesc.getIndexName().toLowerCase(); 
-    ObjectInfo objectInfo = new ObjectInfo("", tableName, ObjectType.INDEX, "");
-    return objectInfo;
+    return new ObjectInfo("", tableName, ObjectType.INDEX, "");
   }
 
   private ObjectInfo buildObjectInfo(Entity entity) {

@@ -106,8 +106,7 @@ public class NavPluginPerfMetrics {
   }
 
   public long getFailedRequestsCount() {
-    long returnCount = this.failedRequestsCounter.count();
-    return returnCount;
+    return this.failedRequestsCounter.count();
   }
 
   public EventRate getConsumptionRate() {
