@@ -1,5 +1,7 @@
 package com.wellerix.navigator.audit.hbase;
 
+import com.wellerix.navigator.audit.AuditPluginConstants;
+
 import java.io.File;
 import java.io.IOException;
 
@@ -25,7 +27,8 @@ public class MasterAuditCoProcessor extends BaseMasterObserver {
     String configPath = e.getConfiguration().get("cloudera.navigator.client.config");
     if (configPath != null) {
       pipeline = HBaseAuditPipeline.getInstance(
-        "MasterAuditCoProcessor", new File(configPath), new CDH57HBaseCompatibilityUtil());
+        AuditPluginConstants.HBASE_MASTER_AUDIT_COPROCESSOR, new File(configPath),
+        new CDH57HBaseCompatibilityUtil());
     }
   }
 
@@ -33,8 +36,7 @@ public class MasterAuditCoProcessor extends BaseMasterObserver {
   public void postCreateTable(ObserverContext<MasterCoprocessorEnvironment> ctx, HTableDescriptor desc,
       HRegionInfo[] regions) throws IOException {
     if (pipeline != null) {
-      TableName name = desc.getTableName();
-      pipeline.processEvent(HBaseOperations.CREATE_TABLE, name.getName(), null);
+      pipeline.processEvent(HBaseOperations.CREATE_TABLE, desc.getTableName().getName(), null);
     }
   }
 

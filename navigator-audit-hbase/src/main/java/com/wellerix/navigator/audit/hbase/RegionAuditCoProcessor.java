@@ -3,6 +3,7 @@ package com.wellerix.navigator.audit.hbase;
 import com.google.common.collect.ImmutableList;
 import com.google.common.collect.Lists;
 import com.google.common.collect.Maps;
+import com.wellerix.navigator.audit.AuditPluginConstants;
 
 import java.io.File;
 import java.io.IOException;
@@ -47,7 +48,8 @@ public class RegionAuditCoProcessor extends BaseRegionObserver {
     String configPath = e.getConfiguration().get("cloudera.navigator.client.config");
     if (configPath != null) {
       pipeline = HBaseAuditPipeline.getInstance(
-        "RegionAuditCoProcessor", new File(configPath), new CDH57HBaseCompatibilityUtil());
+        AuditPluginConstants.HBASE_REGION_AUDIT_COPROCESSOR, new File(configPath),
+        new CDH57HBaseCompatibilityUtil());
     }
   }
 

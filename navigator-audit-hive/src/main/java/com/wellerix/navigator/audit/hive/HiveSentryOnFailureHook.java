@@ -55,7 +55,7 @@ public class HiveSentryOnFailureHook implements SentryOnFailureHook {
   private HiveUserInfo buildUserInfo(SentryOnFailureHookContext hookContext) {
     String userName = hookContext.getUserName() != null ? hookContext.getUserName() : "";
     String ipAddress = (hookContext.getIpAddress() != null ?
-        hookContext.getIpAddress() : "unknown");
+        hookContext.getIpAddress() : HiveConstants.UNKNOWN_ADDR);
     return new HiveUserInfo(userName, "", ipAddress);
   }
 
@@ -70,9 +70,7 @@ public class HiveSentryOnFailureHook implements SentryOnFailureHook {
     String tableName = hookContext.getTable() != null ? hookContext.getTable().getName() : "";
     String partitionName = hookContext.getPartitionURI() != null ? hookContext.getPartitionURI().getName() : "";
 
-    ObjectInfo objectInfo = new ObjectInfo(databaseName, tableName,
+    return new ObjectInfo(databaseName, tableName,
         HiveConstants.ObjectType.UNKNOWN, partitionName, "");
-
-    return objectInfo;
   }
 }

@@ -2,6 +2,7 @@ package com.wellerix.navigator.audit.hdfs;
 
 import com.wellerix.navigator.audit.AuditEventPipeline;
 import com.wellerix.navigator.audit.AuditPipeline;
+import com.wellerix.navigator.audit.AuditPluginConstants;
 import com.wellerix.navigator.audit.UserInfo;
 import com.wellerix.navigator.ipc.AvroHdfsAuditEvent;
 
@@ -28,7 +29,7 @@ public class HdfsAuditLoggerImpl {
 
   private AuditEventPipeline pipeline;
   private final AtomicReference<String> serviceName = new AtomicReference<String>();
-  private boolean setOwnerNewTargetB;
+  private boolean addSetOwnerTarget;
 
   public HdfsAuditLoggerImpl() {
   }
@@ -38,10 +39,11 @@ public class HdfsAuditLoggerImpl {
     // Optionally append the new owner to the operation name
     String setOwnerNewTarget = conf.get("cloudera.navigator.audit.hdfs.setOwner.addTarget", "false");
     if (setOwnerNewTarget.equals("true")) {
-      setOwnerNewTargetB = true;
+      addSetOwnerTarget = true;
     }
 
-    pipeline = AuditPipeline.setUpProcessingPipeline("HdfsAuditLogger", new File(configPath),
+    pipeline = AuditPipeline.setUpProcessingPipeline(AuditPluginConstants.HDFS_AUDIT_LOGGER,
+        new File(configPath),
         new HdfsShutdownHook(), new AuditPipeline.ServiceNameUpdateStage(serviceName));
   }
 
@@ -56,7 +58,7 @@ public class HdfsAuditLoggerImpl {
     String command = cmd;
     if (stat != null) {
       perms = stat.getPermission().toString();
-      if (setOwnerNewTargetB && "setOwner".equals(cmd)) {
+      if (addSetOwnerTarget && "setOwner".equals(cmd)) {
         command = command.concat(": ").concat(stat.getOwner());
       }
     }
