@@ -42,7 +42,7 @@ import org.junit.ClassRule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
-/** J3-J5 and the shutdown hook: the HBase plug-ins in one mini cluster, AccessController on. */
+/** The HBase plug-ins and their shutdown hook in one mini cluster, AccessController on. */
 public class HBaseAuditTest {
 
   @ClassRule

@@ -24,7 +24,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
-/** J1: the audit loggers loaded by a NameNode through dfs.namenode.audit.loggers. */
+/** The audit loggers loaded by a NameNode through dfs.namenode.audit.loggers. */
 public class HdfsAuditLoggerTest {
 
   @Rule

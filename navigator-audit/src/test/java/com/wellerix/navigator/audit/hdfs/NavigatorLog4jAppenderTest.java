@@ -9,7 +9,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
-/** J2: the appender attached to the NameNode's audit log through log4j properties. */
+/** The appender attached to the NameNode's audit log through log4j properties. */
 public class NavigatorLog4jAppenderTest {
 
   @Rule
